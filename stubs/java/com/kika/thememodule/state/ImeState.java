@@ -1,0 +1,5 @@
+// Stand-in (theme module): the keyboard's state; this base class means installed.
+package com.kika.thememodule.state;
+
+public class ImeState {
+}
