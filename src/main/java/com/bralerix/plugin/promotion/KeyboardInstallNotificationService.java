@@ -48,6 +48,7 @@ public class KeyboardInstallNotificationService extends Service {
                 startActivity(i);
                 Tracker.onEvent(getApplicationContext(), "keyboard_install_notification_click");
                 NotificationManagerCompat.from(App.getContext()).cancel(NOTIFICATION_ID);
+                stopSelf();
             }
         }
         return START_STICKY;
