@@ -69,14 +69,14 @@ public class App extends Application {
     }
 
     private boolean isMainProcess() {
-        return getPackageName().equals(getProcessName_2());
+        return getPackageName().equals(getCurrentProcessName());
     }
 
-    private String getProcessName_2() {
+    private String getCurrentProcessName() {
         String currentProcessName = null;
         int pid = android.os.Process.myPid();
-        ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
             if (appProcess.pid == pid) {
                 currentProcessName = appProcess.processName;
                 break;
